@@ -35,9 +35,9 @@ public class YGVEModule extends WXModule {
 
     private ProgressDialog mProgressDialog;
 
-    private static final String VIDEO_OUT_PATH_KEY = "video-file-out-path";
+    static final String VIDEO_OUT_PATH_KEY = "video-file-out-path";
 
-    private static int REQUEST_CODE = 9999;
+    static int REQUEST_CODE = 9999;
 
     /**
      * The output path is saved before a picker opens and read back in onActivityResult. Only the

@@ -1,0 +1,10 @@
+// Replacement for the Matisse picker library: draws a picker's thumbnails.
+package com.zhihu.matisse.engine;
+
+import android.content.Context;
+import android.net.Uri;
+import android.widget.ImageView;
+
+public interface ImageEngine {
+    void loadThumbnail(Context context, int resize, ImageView imageView, Uri uri);
+}
