@@ -90,13 +90,15 @@ public class ExampleHost {
         return this;
     }
 
-    /** Calls a module method with JSON, as the JS bridge does; every callback message is printed. */
+    /** Calls a module method with JSON, as the JS bridge does; every message is printed, none after invoke releases the callback. */
     public void call(String method, String json) throws Exception {
         for (Method m : module.getClass().getMethods()) {
             if (m.getName().equals(method)) {
                 Class<?> type = m.getParameterTypes()[m.getParameterCount() - 1];
+                boolean[] released = {false};
                 Object callback = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, invoked, args) -> {
-                    if (invoked.getName().equals("invoke")) {
+                    if (invoked.getName().startsWith("invoke") && !released[0]) {
+                        released[0] = invoked.getName().equals("invoke");
                         System.out.println(JSON.toJSONString(args[0]));
                         messages.add((JSONObject) args[0]);
                     }

@@ -66,9 +66,11 @@ public class ImageEditor extends UniModule {
                 outputPath = FileUtils.genEditFile().getAbsolutePath();
             }
 
+        } else {
+            Toast.makeText(mUniSDKInstance.getContext(),"图片路径不能为空！",Toast.LENGTH_SHORT).show();
+            return;
         }
 
-        // With null options path is still empty here, yet the editor is still started.
         onEditImage();
 
     }
@@ -163,8 +165,12 @@ public class ImageEditor extends UniModule {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSON_SORAGE)//代表是访问SD卡文件
         {
-            // Only the first result is checked, which for editing is the read permission.
-            if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+            // Every requested permission must be granted; editing asks for both read and write.
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (granted) {
                 if(actionFlag == 0){
                     onEditImage();
                 }else if(actionFlag == 1){

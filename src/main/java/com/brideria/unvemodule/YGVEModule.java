@@ -161,7 +161,7 @@ public class YGVEModule extends WXModule {
                     jsonObject.put("progress", percent + "");
                     jsonObject.put("code", 100);
                     if (mJSCallback != null) {
-                        mJSCallback.invoke(jsonObject);
+                        mJSCallback.invokeAndKeepAlive(jsonObject);
                     }
                 }
 
@@ -220,7 +220,7 @@ public class YGVEModule extends WXModule {
                     jsonObject.put("progress", percent + "");
                     jsonObject.put("code", 100);
                     if (mJSCallback != null) {
-                        mJSCallback.invoke(jsonObject);
+                        mJSCallback.invokeAndKeepAlive(jsonObject);
                     }
                 }
 
@@ -273,7 +273,7 @@ public class YGVEModule extends WXModule {
                     jsonObject.put("progress", percent + "");
                     jsonObject.put("code", 100);
                     if (mJSCallback != null) {
-                        mJSCallback.invoke(jsonObject);
+                        mJSCallback.invokeAndKeepAlive(jsonObject);
                     }
                 }
 

@@ -3,11 +3,14 @@ package com.ba.image_editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -70,6 +74,17 @@ public class ImageEditorTest {
         assertEquals("图片路径不能为空！", ShadowToast.getTextOfLatestToast());
         assertNull(host.show(host.page));
         assertTrue(host.messages.isEmpty());
+    }
+
+    @Test
+    public void imageEdit_writeDenied_asksNoMore() throws Exception {
+        host.open("ImageEditor").call("imageEdit", "{path:'/tmp/a.png'}");
+        ShadowActivity.PermissionsRequest request = shadowOf(host.page).getLastRequestedPermission();
+        shadowOf(host.page.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        host.page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertSame(request, shadowOf(host.page).getLastRequestedPermission());
+        assertNull(host.show(host.page));
     }
 
     @Test

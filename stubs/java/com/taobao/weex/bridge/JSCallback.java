@@ -2,5 +2,8 @@
 package com.taobao.weex.bridge;
 
 public interface JSCallback {
+    /** Calls back once; the host then releases the function. */
     void invoke(Object data);
+
+    void invokeAndKeepAlive(Object data);
 }
