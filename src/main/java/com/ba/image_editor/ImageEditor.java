@@ -36,7 +36,7 @@ public class ImageEditor extends UniModule {
     EditConfig editConfig = new EditConfig();
     /**
      * Decides which flow resumes after a storage permission grant, because both flows share
-     * REQUEST_PERMISSON_SORAGE and the result carries no other way to tell them apart.
+     * REQUEST_PERMISSION_STORAGE and the result carries no other way to tell them apart.
      */
     int actionFlag = 0;  //操作标识 0 图片编辑  1 选择图片
 
@@ -84,29 +84,29 @@ public class ImageEditor extends UniModule {
         this.callback = callback;
         Activity activity = (Activity) mUniSDKInstance.getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            openAblumWithPermissionsCheck(activity);
+            openAlbumWithPermissionsCheck(activity);
         } else {
-            openAblum(activity);
+            openAlbum(activity);
         }
     }
 
-    private void openAblumWithPermissionsCheck(Activity activity) {
+    private void openAlbumWithPermissionsCheck(Activity activity) {
 
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    REQUEST_PERMISSON_SORAGE);
+                    REQUEST_PERMISSION_STORAGE);
             return;
         }
-        openAblum(activity);
+        openAlbum(activity);
     }
 
-    private void openAblum(Activity activity) {
+    private void openAlbum(Activity activity) {
         Intent intent = new Intent(activity, SelectPictureActivity.class);
         activity.startActivityForResult(intent, ACTION_REQUEST_SELECT_IMAGE);
     }
 
-    public static final int REQUEST_PERMISSON_SORAGE = 2;
+    public static final int REQUEST_PERMISSION_STORAGE = 2;
     public static final int ACTION_REQUEST_EDITIMAGE = 1;
     public static final int ACTION_REQUEST_SELECT_IMAGE = 3;
 
@@ -156,14 +156,14 @@ public class ImageEditor extends UniModule {
                  && ActivityCompat.checkSelfPermission(mUniSDKInstance.getContext(),Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED){
             EditImageActivity.start((Activity) mUniSDKInstance.getContext(), path, outputPath, ACTION_REQUEST_EDITIMAGE, editConfig);
         }else {
-            ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSON_SORAGE);
+            ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_STORAGE);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == REQUEST_PERMISSON_SORAGE)//代表是访问SD卡文件
+        if (requestCode == REQUEST_PERMISSION_STORAGE)//代表是访问SD卡文件
         {
             // Every requested permission must be granted; editing asks for both read and write.
             boolean granted = grantResults.length > 0;
@@ -174,7 +174,7 @@ public class ImageEditor extends UniModule {
                 if(actionFlag == 0){
                     onEditImage();
                 }else if(actionFlag == 1){
-                    openAblum((Activity) mUniSDKInstance.getContext());
+                    openAlbum((Activity) mUniSDKInstance.getContext());
                 }
             }
         }
