@@ -172,7 +172,7 @@ public class YGVEModule extends WXModule {
                     // no "code".
                     if (!TextUtils.isEmpty(url)) {
                         jsonObject.put("msg", "操作成功");
-                        jsonObject.put("path", url + "");
+                        jsonObject.put("path", url);
                         jsonObject.put("code", 200);
                     }
                     if (mJSCallback != null) {
@@ -229,7 +229,7 @@ public class YGVEModule extends WXModule {
                     JSONObject jsonObject = new JSONObject();
                     if (!TextUtils.isEmpty(url)) {
                         jsonObject.put("msg", "操作成功");
-                        jsonObject.put("path", url + "");
+                        jsonObject.put("path", url);
                         jsonObject.put("code", 200);
                     }
                     if (mJSCallback != null) {
@@ -282,7 +282,7 @@ public class YGVEModule extends WXModule {
                     JSONObject jsonObject = new JSONObject();
                     if (!TextUtils.isEmpty(url)) {
                         jsonObject.put("msg", "操作成功");
-                        jsonObject.put("path", url + "");
+                        jsonObject.put("path", url);
                         jsonObject.put("code", 200);
                     }
                     if (mJSCallback != null) {
@@ -478,7 +478,7 @@ public class YGVEModule extends WXModule {
                             JSONObject jsonObject = new JSONObject();
                             if (!TextUtils.isEmpty(url)) {
                                 jsonObject.put("msg", "操作成功");
-                                jsonObject.put("path", url + "");
+                                jsonObject.put("path", url);
                                 jsonObject.put("code", 200);
                             }
                             if (mJSCallback != null) {
@@ -517,7 +517,7 @@ public class YGVEModule extends WXModule {
                     // selection.
                     if (!TextUtils.isEmpty(StorageUtil.getPath(mWXSDKInstance.getContext(), uris.get(0)))) {
                         jsonObject.put("msg", "操作成功");
-                        jsonObject.put("path", StorageUtil.getPath(mWXSDKInstance.getContext(), uris.get(0)) + "");
+                        jsonObject.put("path", StorageUtil.getPath(mWXSDKInstance.getContext(), uris.get(0)));
                         jsonObject.put("code", 200);
                         if (mJSCallback != null) {
                             mJSCallback.invoke(jsonObject);
@@ -546,7 +546,7 @@ public class YGVEModule extends WXModule {
                     //3.将当前 视频文件路径返回给JS端
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "操作成功");
-                    jsonObject.put("path", videoOutPath + "");
+                    jsonObject.put("path", videoOutPath);
                     jsonObject.put("code", 200);
                     if (mJSCallback != null) {
                         mJSCallback.invoke(jsonObject);
@@ -569,7 +569,7 @@ public class YGVEModule extends WXModule {
                     //3.将当前 图片文件路径返回给JS端
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "操作成功");
-                    jsonObject.put("path", imageOutPath + "");
+                    jsonObject.put("path", imageOutPath);
                     jsonObject.put("code", 200);
                     if (mJSCallback != null) {
                         mJSCallback.invoke(jsonObject);
@@ -590,7 +590,7 @@ public class YGVEModule extends WXModule {
 
                 if (!TextUtils.isEmpty(videoFileOutPath)) {
                     jsonObject.put("msg", "操作成功");
-                    jsonObject.put("path", videoFileOutPath + "");
+                    jsonObject.put("path", videoFileOutPath);
                     jsonObject.put("code", 200);
                 } else {
                     jsonObject.put("msg", "操作失败");
