@@ -31,7 +31,7 @@ public class YGVEManager {
         run(callBack, out, timelength, "-ss", startime, "-i", src, "-t", timelength, out);
     }
 
-    public void handleComPress(String src, String out, YGVECallBack callBack) {
+    public void handleCompress(String src, String out, YGVECallBack callBack) {
         run(callBack, out, null, "-i", src, "-vf", "scale=trunc(iw/4)*2:-2", "-c:v", "mpeg4", "-q:v", "8",
                 "-c:a", "aac", "-b:a", "64k", out);
     }

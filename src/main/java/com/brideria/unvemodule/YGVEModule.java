@@ -265,7 +265,7 @@ public class YGVEModule extends WXModule {
                 return;
             }
 
-            YGVEManager.getInstance().handleComPress(sourceFilePath, outFilePath, new YGVECallBack() {
+            YGVEManager.getInstance().handleCompress(sourceFilePath, outFilePath, new YGVECallBack() {
                 @Override
                 public void onProgress(int percent) {
                     JSONObject jsonObject = new JSONObject();
@@ -461,7 +461,7 @@ public class YGVEModule extends WXModule {
                         mOutFilePath =  mOutFilePath + "/" + cropFileName;
                     }
 
-                    YGVEManager.getInstance().handleComPress(StorageUtil.getPath(mWXSDKInstance.getContext(), uris.get(0)),mOutFilePath, new YGVECallBack() {
+                    YGVEManager.getInstance().handleCompress(StorageUtil.getPath(mWXSDKInstance.getContext(), uris.get(0)),mOutFilePath, new YGVECallBack() {
                         @Override
                         public void onProgress(final int percent) {
                             ((Activity)(mWXSDKInstance.getContext())).runOnUiThread(new Runnable() {
