@@ -457,8 +457,7 @@ public class YGVEModule extends WXModule {
                     // dir. For example, "/x/out" becomes "<cacheDir>/cropVideo_<times>.mp4". The
                     // new value stays in the field for later compress results.
                     if (TextUtils.isEmpty(mOutFilePath) || !mOutFilePath.contains(".mp4")){
-                        mOutFilePath = StorageUtil.getCacheDir(mWXSDKInstance.getContext());
-                        mOutFilePath =  mOutFilePath + "/" + cropFileName;
+                        mOutFilePath = StorageUtil.getCacheDir(mWXSDKInstance.getContext()) + "/" + cropFileName;
                     }
 
                     YGVEManager.getInstance().handleCompress(StorageUtil.getPath(mWXSDKInstance.getContext(), uris.get(0)),mOutFilePath, new YGVECallBack() {
@@ -579,7 +578,7 @@ public class YGVEModule extends WXModule {
         }
 
         // This branch does not depend on the Activity check above, so it answers even when the
-        // context is not an Activity. Result codes 101 to 107 do not match it and are also passed
+        // context is not an Activity. Request codes 101 to 107 do not match it and are also passed
         // to super.
         if (requestCode == REQUEST_CODE) {
             // A missing Intent is treated the same as an empty path, so JS receives the failure
