@@ -156,6 +156,8 @@ public class YGVEModuleTest {
         JSONObject last = host.waitForLast();
         assertEquals(200, last.getIntValue("code"));
         assertTrue(last.getString("path").matches(host.page.getCacheDir() + "/cropVideo_\\d+\\.mp4"));
+        // The dialog is shown from the main thread, which may not have run yet when the result came.
+        ExampleHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith(host.page.getString(R.string.trimming)));
     }
